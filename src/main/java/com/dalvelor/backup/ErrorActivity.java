@@ -3,6 +3,7 @@ package com.dalvelor.backup;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
@@ -157,7 +158,7 @@ public class ErrorActivity extends AppCompatActivity{
      */
     public void onClick(View view) {
         if(err_btn.getText().equals(getString(R.string.gotosetting)))
-            startActivity(new Intent(Intent.ACTION_SETTINGS));
+            startActivity(new Intent(Settings.ACTION_SETTINGS));
         if(err_btn.getText().equals("Exit")){
             moveTaskToBack(true);
             android.os.Process.killProcess(android.os.Process.myPid());
