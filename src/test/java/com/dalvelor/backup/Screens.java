@@ -1,5 +1,6 @@
 package com.dalvelor.backup;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,8 +40,12 @@ final class Screens {
         throw new AssertionError("No page " + screen);
     }
 
+    /** Taps each view in turn; a hidden one can't be tapped. */
     static void tap(Fragment screen, int... ids) {
-        for (int id : ids) screen.getView().findViewById(id).performClick();
+        for (int id : ids) {
+            assertTrue(shown(screen, id));
+            screen.getView().findViewById(id).performClick();
+        }
     }
 
     /** Lets background tasks and the main looper run until an activity of the class is started. */
