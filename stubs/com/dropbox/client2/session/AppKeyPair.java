@@ -1,15 +1,14 @@
 package com.dropbox.client2.session;
 
 /**
- * Stand-in for the old Dropbox Android SDK v1's AppKeyPair: the app's key and secret.
+ * Stand-in for the old Dropbox Android SDK v1's AppKeyPair: the app's key, which the sign-in page
+ * is opened with. The secret is not needed by the stand-in.
  */
 public class AppKeyPair {
 
     public final String key;
-    public final String secret;
 
     public AppKeyPair(String key, String secret) {
         this.key = key;
-        this.secret = secret;
     }
 }
