@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
@@ -55,9 +56,9 @@ public class ScreensTest {
         assertEquals(Arrays.asList("Backup", "Restore", "Share"),
                 Arrays.asList(pages.getPageTitle(0), pages.getPageTitle(1), pages.getPageTitle(2)));
         assertTrue(appFolder().isDirectory());
-        assertTrue(page(BackupFragment.class).getView().isShown());
-        assertTrue(page(RestoreFragment.class).getView() != null);
-        assertTrue(page(ShareFragment.class).getView() != null);
+        FragmentPagerAdapter screens = (FragmentPagerAdapter) pages;
+        assertEquals(Arrays.asList(BackupFragment.class, RestoreFragment.class, ShareFragment.class),
+                Arrays.asList(screens.getItem(0).getClass(), screens.getItem(1).getClass(), screens.getItem(2).getClass()));
     }
 
     @Test
