@@ -66,11 +66,9 @@ class DownloadFromDropBox extends AsyncTask<FileMetadata, Void, File> {
             File dropbox = new File(path);
             if(dir.exists())
                 dir.delete();
-            FileOutputStream outputStream = null;
-            try {
-                // Opening the stream truncates an existing file. If the app folder does not exist,
-                // this throws FileNotFoundException, which is reported through onError.
-                outputStream = new FileOutputStream(dropbox);
+            // Opening the stream truncates an existing file. If the app folder does not exist,
+            // this throws FileNotFoundException, which is reported through onError.
+            try (FileOutputStream outputStream = new FileOutputStream(dropbox)) {
                 // Downloads the exact revision in the metadata, so the content matches what
                 // getMetadata returned.
                 mDbxClient.files()
@@ -84,13 +82,13 @@ class DownloadFromDropBox extends AsyncTask<FileMetadata, Void, File> {
                 return dropbox;
             }
             catch (DbxException | IOException e) {
-                // Only these two exception types reach onError. Any other exception is just
-                // printed, and the callback then gets onDownloadComplete(null).
                 mException = e;
             } }
 
         catch (Exception e) {
+            // Any other exception is printed and also reported through onError.
             e.printStackTrace();
+            mException = e;
         }
 
         return null;

@@ -185,6 +185,7 @@ public class DropBoxActivity extends Activity {
                 Messagesmetadata =  (FileMetadata)DropboxClientFactory.getClient().files().getMetadata(File.separator + Logfile);
                 downloadFile(Messagesmetadata);
                 temp = 2;
+                callLog = false;
             } catch (DbxException e) {
                 e.printStackTrace();
                 gotoResult("drop_box_file_error");
@@ -194,6 +195,7 @@ public class DropBoxActivity extends Activity {
             try {
                 Logfilemetadata =  (FileMetadata)DropboxClientFactory.getClient().files().getMetadata(File.separator + smsCSV);
                 downloadFile(Logfilemetadata);
+                message = false;
             } catch (DbxException e) {
                 e.printStackTrace();
                 gotoResult("drop_box_file_error");
@@ -215,7 +217,7 @@ public class DropBoxActivity extends Activity {
                 new UploadToDropBox.Callback() {
                     @Override
                     public void onUploadComplete(FileMetadata result) {
-
+                        dialog.dismiss();
                         if (result != null) {
 
                             if (callLog) {
@@ -227,7 +229,6 @@ public class DropBoxActivity extends Activity {
                                 message_path = Environment.getExternalStorageDirectory().toString() + File.separator + getString(R.string.app_name)+ File.separator + smsCSV;
                                 uploadFile(message_path, "Messages");
                             }else if (!contacts) {
-                                dialog.dismiss();
                                 gotoResult("Backup_dropbox");
                             }
                         }
@@ -263,6 +264,7 @@ public class DropBoxActivity extends Activity {
         DownloadFromDropBox downloadTask = new DownloadFromDropBox(this, DropboxClientFactory.getClient(),  new DownloadFromDropBox.Callback() {
                     @Override
                     public void onDownloadComplete(File result) {
+                        dialog.dismiss();
                         if (result != null) {
 
                             if (callLog) {
@@ -273,6 +275,8 @@ public class DropBoxActivity extends Activity {
                                     Messagesmetadata =  (FileMetadata)DropboxClientFactory.getClient().files().getMetadata(File.separator + Logfile);
                                 } catch (DbxException e) {
                                     e.printStackTrace();
+                                    gotoResult("drop_box_file_error");
+                                    return;
                                 }
                                 downloadFile(Messagesmetadata);
                             } else if (message) {
@@ -281,10 +285,11 @@ public class DropBoxActivity extends Activity {
                                     Logfilemetadata =  (FileMetadata)DropboxClientFactory.getClient().files().getMetadata(File.separator + smsCSV);
                                 } catch (DbxException e) {
                                     e.printStackTrace();
+                                    gotoResult("drop_box_file_error");
+                                    return;
                                 }
                                 downloadFile(Logfilemetadata);
                             }else if (!contacts) {
-                                dialog.dismiss();
                                 Intent intent = new Intent(DropBoxActivity.this, BackupRestoreActivity.class);
                                 intent.putExtra("Message", Ori_message);
                                 intent.putExtra("Call Log", Ori_callLog);
@@ -305,6 +310,7 @@ public class DropBoxActivity extends Activity {
                     @Override
                     public void onError(Exception e) {
                         dialog.dismiss();
+                        gotoResult("drop_box_file_error");
                     }
                 });
 

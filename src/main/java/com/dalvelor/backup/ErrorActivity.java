@@ -80,7 +80,7 @@ public class ErrorActivity extends AppCompatActivity{
                 errorTextView.setText(R.string.internet_error);
                 errorImg.setVisibility(View.VISIBLE);
                 err_btn.setVisibility(View.VISIBLE);
-                doneImg.setVisibility(View.VISIBLE);
+                doneImg.setVisibility(View.GONE);
                 break;
             case "Backup":
                 PrimaryErrorView.setText(R.string.backup_sucessfull);

@@ -87,6 +87,18 @@ public class DropboxTest {
         restoreFromCloud(R.id.contacts_btn);
         assertEquals("drop_box_file_error", waitFor(ErrorActivity.class).getStringExtra("data"));
 
+        // The call log is there, but the messages file, fetched next, is not.
+        Files.write(new File(server, "DB_Call Log.csv").toPath(), "\"number\",\"date\",\"duration\",\"type\"\r\n".getBytes());
+        restoreFromCloud(R.id.callLog_btn, R.id.message_btn);
+        assertEquals("drop_box_file_error", waitFor(ErrorActivity.class).getStringExtra("data"));
+
+        // The file is there, but the app folder it is fetched into has been deleted.
+        tap(page(RestoreFragment.class), R.id.callLog_btn, R.id.cloud_btn, R.id.restoreNow);
+        for (File file : appFolder().listFiles()) file.delete();
+        appFolder().delete();
+        Robolectric.buildActivity(DropBoxActivity.class, waitFor(DropBoxActivity.class)).setup();
+        assertEquals("drop_box_file_error", waitFor(ErrorActivity.class).getStringExtra("data"));
+
         // The user comes back from the sign-in page without approving.
         System.clearProperty("dropbox.token");
         restoreFromCloud(R.id.contacts_btn).pause().stop().restart().start().resume();
