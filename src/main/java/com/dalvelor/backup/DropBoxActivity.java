@@ -52,14 +52,14 @@ public class DropBoxActivity extends Activity {
     boolean Ori_message = false, Ori_callLog = false, Ori_contacts = false;
     /**
      * 3 means no transfer has started yet. 22 (upload) or 2 (download) stops setPath and
-     * getMataData from starting another transfer; later files are chained from the callbacks.
+     * getMetaData from starting another transfer; later files are chained from the callbacks.
      */
-    int temp = 3;
+    int transferState = 3;
     /**
      * Incremented on every onResume. It is 2 on the first resume while the auth screen opens and 3
      * when that screen returns.
      */
-    int i = 1;
+    int resumeCount = 1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class DropBoxActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        i++;
+        resumeCount++;
         // Read before finishAuthentication. The else-if below uses this earlier value.
         String accessToken = mDBApi.getSession().getOAuth2AccessToken();
         if (mDBApi.getSession().authenticationSuccessful()) {
@@ -121,12 +121,12 @@ public class DropBoxActivity extends Activity {
 
             }finally {
                 // Runs whether or not client initialisation succeeded.
-                if (restore) getMataData();
+                if (restore) getMetaData();
                 if (backup) setPath();
             }
         }else if (accessToken == null){
             // Back from the auth screen (second resume) with no token and no success.
-            if(i == 3) {
+            if(resumeCount == 3) {
                 Log.e("No", "auth");
                 gotoResult("drop_box_error_auth");
             }
@@ -144,15 +144,15 @@ public class DropBoxActivity extends Activity {
             contacts = false;
             contacts_path = Environment.getExternalStorageDirectory().toString() + File.separator + getString(R.string.app_name)+ File.separator + ContactsCSV;
             uploadFile(contacts_path, "Contacts");
-            temp = 22;
+            transferState = 22;
         }
-        else if (callLog && temp == 3) {
+        else if (callLog && transferState == 3) {
             callLog = false;
             callLog_path = Environment.getExternalStorageDirectory().toString() + File.separator + getString(R.string.app_name)+ File.separator + Logfile;
             uploadFile(callLog_path, "Call Log");
-            temp = 22;
+            transferState = 22;
         }
-        else if (message && temp == 3) {
+        else if (message && transferState == 3) {
             message = false;
             message_path = Environment.getExternalStorageDirectory().toString() + File.separator + getString(R.string.app_name)+ File.separator + smsCSV;
             uploadFile(message_path,"Messages");
@@ -162,17 +162,16 @@ public class DropBoxActivity extends Activity {
 
 
     /**
-     * Starts the first download in the same order. Messagesmetadata holds the call-log file's
-     * metadata here, and Logfilemetadata holds the SMS file's.
+     * Starts the first download in the same order.
      */
-    private void getMataData(){
-        if (contacts && temp == 3) {
+    private void getMetaData(){
+        if (contacts && transferState == 3) {
             try {
                 // The cast assumes the path is a file. A folder at that path would throw
                 // ClassCastException.
                 Contactsmetadata =  (FileMetadata)DropboxClientFactory.getClient().files().getMetadata(File.separator + ContactsCSV);
                 downloadFile(Contactsmetadata);
-                temp = 2;
+                transferState = 2;
                 contacts = false;
 
             } catch (DbxException e) {
@@ -180,21 +179,21 @@ public class DropBoxActivity extends Activity {
                 gotoResult("drop_box_file_error");
             }
         }
-        if (callLog && temp == 3) {
+        if (callLog && transferState == 3) {
             try {
-                Messagesmetadata =  (FileMetadata)DropboxClientFactory.getClient().files().getMetadata(File.separator + Logfile);
-                downloadFile(Messagesmetadata);
-                temp = 2;
+                Logfilemetadata =  (FileMetadata)DropboxClientFactory.getClient().files().getMetadata(File.separator + Logfile);
+                downloadFile(Logfilemetadata);
+                transferState = 2;
                 callLog = false;
             } catch (DbxException e) {
                 e.printStackTrace();
                 gotoResult("drop_box_file_error");
             }
         }
-        if (message && temp == 3) {
+        if (message && transferState == 3) {
             try {
-                Logfilemetadata =  (FileMetadata)DropboxClientFactory.getClient().files().getMetadata(File.separator + smsCSV);
-                downloadFile(Logfilemetadata);
+                Messagesmetadata =  (FileMetadata)DropboxClientFactory.getClient().files().getMetadata(File.separator + smsCSV);
+                downloadFile(Messagesmetadata);
                 message = false;
             } catch (DbxException e) {
                 e.printStackTrace();
@@ -204,14 +203,14 @@ public class DropBoxActivity extends Activity {
     }
 
     /**
-     * The error argument is only the label in the dialog text. Each completion starts the next
-     * pending file; when none is left and contacts is clear, it goes to the success result.
+     * The label is only shown in the dialog text. Each completion starts the next pending file;
+     * when none is left and contacts is clear, it goes to the success result.
      */
-    private void uploadFile(String path, String error) {
+    private void uploadFile(String path, String label) {
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCancelable(false);
-        dialog.setMessage("Uploading " + error + "...");
+        dialog.setMessage("Uploading " + label + "...");
         dialog.show();
         UploadToDropBox uploadTask = new UploadToDropBox(this, DropboxClientFactory.getClient(),
                 new UploadToDropBox.Callback() {
@@ -272,23 +271,23 @@ public class DropBoxActivity extends Activity {
                                 try {
                                     // A synchronous metadata fetch on the main thread, allowed by
                                     // the StrictMode policy set in onCreate.
-                                    Messagesmetadata =  (FileMetadata)DropboxClientFactory.getClient().files().getMetadata(File.separator + Logfile);
-                                } catch (DbxException e) {
-                                    e.printStackTrace();
-                                    gotoResult("drop_box_file_error");
-                                    return;
-                                }
-                                downloadFile(Messagesmetadata);
-                            } else if (message) {
-                                message = false;
-                                try {
-                                    Logfilemetadata =  (FileMetadata)DropboxClientFactory.getClient().files().getMetadata(File.separator + smsCSV);
+                                    Logfilemetadata =  (FileMetadata)DropboxClientFactory.getClient().files().getMetadata(File.separator + Logfile);
                                 } catch (DbxException e) {
                                     e.printStackTrace();
                                     gotoResult("drop_box_file_error");
                                     return;
                                 }
                                 downloadFile(Logfilemetadata);
+                            } else if (message) {
+                                message = false;
+                                try {
+                                    Messagesmetadata =  (FileMetadata)DropboxClientFactory.getClient().files().getMetadata(File.separator + smsCSV);
+                                } catch (DbxException e) {
+                                    e.printStackTrace();
+                                    gotoResult("drop_box_file_error");
+                                    return;
+                                }
+                                downloadFile(Messagesmetadata);
                             }else if (!contacts) {
                                 Intent intent = new Intent(DropBoxActivity.this, BackupRestoreActivity.class);
                                 intent.putExtra("Message", Ori_message);
@@ -327,13 +326,13 @@ public class DropBoxActivity extends Activity {
         }
 
     /**
-     * Finishes only on the stop after returning from auth (i == 3). The stop caused by opening the
-     * auth screen (i == 2) keeps the activity alive.
+     * Finishes only on the stop after returning from auth (resumeCount == 3). The stop caused by
+     * opening the auth screen (resumeCount == 2) keeps the activity alive.
      */
     @Override
     public void onStop() {
         super.onStop();
-        if (i == 3){
+        if (resumeCount == 3){
             finish();
         }
 
