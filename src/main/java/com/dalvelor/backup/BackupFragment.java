@@ -117,7 +117,7 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.message_btn:
-                messgageClicked();
+                messageClicked();
                 break;
             case R.id.callLog_btn:
                 callLogClicked();
@@ -165,7 +165,7 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
      * Toggles the message source. Selected: green gradient, white text, white icon at alpha 204
      * (204/255 = 80% opaque), tick shown. Deselected restores full alpha 255 and hides the tick.
      */
-    public void messgageClicked() {
+    public void messageClicked() {
         if (!message) {
             message_btn.setBackgroundResource(R.drawable.grdient_green);
             // A new background drawable can replace the button's padding with its own, so the

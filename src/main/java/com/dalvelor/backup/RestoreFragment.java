@@ -85,7 +85,7 @@ public class RestoreFragment extends Fragment implements View.OnClickListener{
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.message_btn:
-                messgageClicked();
+                messageClicked();
                 break;
             case R.id.callLog_btn:
                 callLogClicked();
@@ -136,7 +136,7 @@ public class RestoreFragment extends Fragment implements View.OnClickListener{
      * Flips the message selection and its styling, then hideBtn recomputes whether restoreNow is
      * shown.
      */
-    public void messgageClicked(){
+    public void messageClicked(){
         if(!message){
             // setPadding follows every background change because a drawable background replaces
             // the button's padding with its own.
@@ -163,7 +163,7 @@ public class RestoreFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Same toggle pattern as messgageClicked, applied to the call log item.
+     * Same toggle pattern as messageClicked, applied to the call log item.
      */
     public void callLogClicked(){
         if(!callLog){
@@ -188,7 +188,7 @@ public class RestoreFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Same toggle pattern as messgageClicked, applied to the contacts item.
+     * Same toggle pattern as messageClicked, applied to the contacts item.
      */
     public void contactsClicked(){
         if(!contacts){
@@ -290,10 +290,9 @@ public class RestoreFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Despite its name, this checks READ_CONTACTS and returns true only when that permission is
-     * granted.
+     * Returns true only when READ_CONTACTS is granted.
      */
-    public boolean checkPermissionForExternalStorage() {
+    public boolean checkPermissionForContacts() {
         int result = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
         return result == PackageManager.PERMISSION_GRANTED;
     }

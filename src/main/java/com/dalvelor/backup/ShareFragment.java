@@ -99,7 +99,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.message_btn:
-                messgageClicked();
+                messageClicked();
                 break;
             case R.id.callLog_btn:
                 callLogClicked();
@@ -115,7 +115,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public void messgageClicked() {
+    public void messageClicked() {
         if (!message) {
             // The same Uri instance added here is removed in the else branch.
             files.add(smsPathUri);
