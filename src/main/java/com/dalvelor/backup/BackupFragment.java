@@ -66,49 +66,49 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
      */
     public void SettingID(View view) {
 
-        message_btn = (Button) view.findViewById(R.id.message_btn);
+        message_btn = view.findViewById(R.id.message_btn);
         message_btn.setOnClickListener(this);
 
-        callLog_btn = (Button) view.findViewById(R.id.callLog_btn);
+        callLog_btn = view.findViewById(R.id.callLog_btn);
         callLog_btn.setOnClickListener(this);
 
-        contacts_btn = (Button) view.findViewById(R.id.contacts_btn);
+        contacts_btn = view.findViewById(R.id.contacts_btn);
         contacts_btn.setOnClickListener(this);
 
-        sdCard_btn = (Button) view.findViewById(R.id.sdCard_btn);
+        sdCard_btn = view.findViewById(R.id.sdCard_btn);
         sdCard_btn.setOnClickListener(this);
 
-        cloud_btn = (Button) view.findViewById(R.id.cloud_btn);
+        cloud_btn = view.findViewById(R.id.cloud_btn);
         cloud_btn.setOnClickListener(this);
 
-        backUpNow = (Button) view.findViewById(R.id.backUpNow);
+        backUpNow = view.findViewById(R.id.backUpNow);
         backUpNow.setOnClickListener(this);
 
         // TextView
-        selectFrom = (TextView)view.findViewById(R.id.select_from);
-        selectStorage = (TextView) view.findViewById(R.id.select_storage);
+        selectFrom = view.findViewById(R.id.select_from);
+        selectStorage = view.findViewById(R.id.select_storage);
 
         //Icons -----------------
 
         //Message
-        textMessageIcon = (ImageView) view.findViewById(R.id.message_icon);
-        textMessageTick = (ImageView) view.findViewById(R.id.message_tick);
+        textMessageIcon = view.findViewById(R.id.message_icon);
+        textMessageTick = view.findViewById(R.id.message_tick);
 
         //Call Log
-        callLogIcon = (ImageView) view.findViewById(R.id.callLog_icon);
-        callLogTick = (ImageView) view.findViewById(R.id.callLog_tick);
+        callLogIcon = view.findViewById(R.id.callLog_icon);
+        callLogTick = view.findViewById(R.id.callLog_tick);
 
         //Contacts
-        contactsIcon = (ImageView) view.findViewById(R.id.contacts_icon);
-        contactsTick = (ImageView) view.findViewById(R.id.contacts_tick);
+        contactsIcon = view.findViewById(R.id.contacts_icon);
+        contactsTick = view.findViewById(R.id.contacts_tick);
 
         //SD_Card
-        sdCardImg = (ImageView) view.findViewById(R.id.sdCardImg);
-        sdCardTick = (ImageView) view.findViewById(R.id.sdCardTick);
+        sdCardImg = view.findViewById(R.id.sdCardImg);
+        sdCardTick = view.findViewById(R.id.sdCardTick);
 
         //Cloud
-        cloudImage = (ImageView) view.findViewById(R.id.cloudImage);
-        cloudTick = (ImageView) view.findViewById(R.id.cloudTick);
+        cloudImage = view.findViewById(R.id.cloudImage);
+        cloudTick = view.findViewById(R.id.cloudTick);
 
     }
 

@@ -27,11 +27,11 @@ public class ErrorActivity extends AppCompatActivity{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_error);
 
-        doneImg = (ImageView)findViewById(R.id.done_img);
-        errorImg = (ImageView)findViewById(R.id.error_img);
-        errorTextView = (TextView)findViewById(R.id.ErrorView);
-        PrimaryErrorView = (TextView)findViewById(R.id.primaryErrorView);
-        err_btn = (Button)findViewById(R.id.err_btn);
+        doneImg = findViewById(R.id.done_img);
+        errorImg = findViewById(R.id.error_img);
+        errorTextView = findViewById(R.id.ErrorView);
+        PrimaryErrorView = findViewById(R.id.primaryErrorView);
+        err_btn = findViewById(R.id.err_btn);
 
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "lato_bold.ttf");

@@ -56,30 +56,30 @@ public class RestoreFragment extends Fragment implements View.OnClickListener{
 
     }
     public void SettingID(View view){
-        message_btn = (Button)view.findViewById(R.id.message_btn);
+        message_btn = view.findViewById(R.id.message_btn);
         message_btn.setOnClickListener(this);
-        callLog_btn = (Button)view.findViewById(R.id.callLog_btn);
+        callLog_btn = view.findViewById(R.id.callLog_btn);
         callLog_btn.setOnClickListener(this);
-        contacts_btn = (Button)view.findViewById(R.id.contacts_btn);
+        contacts_btn = view.findViewById(R.id.contacts_btn);
         contacts_btn.setOnClickListener(this);
-        sdCard_btn = (Button)view.findViewById(R.id.sdCard_btn);
+        sdCard_btn = view.findViewById(R.id.sdCard_btn);
         sdCard_btn.setOnClickListener(this);
-        cloud_btn = (Button)view.findViewById(R.id.cloud_btn);
+        cloud_btn = view.findViewById(R.id.cloud_btn);
         cloud_btn.setOnClickListener(this);
-        restoreNow = (Button)view.findViewById(R.id.restoreNow);
+        restoreNow = view.findViewById(R.id.restoreNow);
         restoreNow.setOnClickListener(this);
-        selectFrom = (TextView)view.findViewById(R.id.select_from);
-        selectStorage = (TextView)view.findViewById(R.id.select_storage);
-        textMessageIcon = (ImageView)view.findViewById(R.id.message_icon);
-        textMessageTick = (ImageView)view.findViewById(R.id.message_tick);
-        callLogIcon = (ImageView)view.findViewById(R.id.callLog_icon);
-        callLogTick = (ImageView)view.findViewById(R.id.callLog_tick);
-        contactsIcon = (ImageView)view.findViewById(R.id.contacts_icon);
-        contactsTick = (ImageView)view.findViewById(R.id.contacts_tick);
-        sdCardImg =  (ImageView)view.findViewById(R.id.sdCardImg);
-        sdCardTick =  (ImageView)view.findViewById(R.id.sdCardTick);
-        cloudImage =  (ImageView)view.findViewById(R.id.cloudImage);
-        cloudTick =  (ImageView)view.findViewById(R.id.cloudTick);
+        selectFrom = view.findViewById(R.id.select_from);
+        selectStorage = view.findViewById(R.id.select_storage);
+        textMessageIcon = view.findViewById(R.id.message_icon);
+        textMessageTick = view.findViewById(R.id.message_tick);
+        callLogIcon = view.findViewById(R.id.callLog_icon);
+        callLogTick = view.findViewById(R.id.callLog_tick);
+        contactsIcon = view.findViewById(R.id.contacts_icon);
+        contactsTick = view.findViewById(R.id.contacts_tick);
+        sdCardImg =  view.findViewById(R.id.sdCardImg);
+        sdCardTick =  view.findViewById(R.id.sdCardTick);
+        cloudImage =  view.findViewById(R.id.cloudImage);
+        cloudTick =  view.findViewById(R.id.cloudTick);
     }
 
     public void onClick(View view) {

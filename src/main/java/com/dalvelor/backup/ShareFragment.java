@@ -79,20 +79,20 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 
     public void SettingID(View view) {
 
-        message_btn = (Button) view.findViewById(R.id.message_btn);
+        message_btn = view.findViewById(R.id.message_btn);
         message_btn.setOnClickListener(this);
-        callLog_btn = (Button) view.findViewById(R.id.callLog_btn);
+        callLog_btn = view.findViewById(R.id.callLog_btn);
         callLog_btn.setOnClickListener(this);
-        contacts_btn = (Button) view.findViewById(R.id.contacts_btn);
+        contacts_btn = view.findViewById(R.id.contacts_btn);
         contacts_btn.setOnClickListener(this);
-        shareNow_btn = (Button) view.findViewById(R.id.shareNow);
+        shareNow_btn = view.findViewById(R.id.shareNow);
         shareNow_btn.setOnClickListener(this);
-        textMessageIcon = (ImageView) view.findViewById(R.id.message_icon);
-        textMessageTick = (ImageView) view.findViewById(R.id.message_tick);
-        callLogIcon = (ImageView) view.findViewById(R.id.callLog_icon);
-        callLogTick = (ImageView) view.findViewById(R.id.callLog_tick);
-        contactsIcon = (ImageView) view.findViewById(R.id.contacts_icon);
-        contactsTick = (ImageView) view.findViewById(R.id.contacts_tick);
+        textMessageIcon = view.findViewById(R.id.message_icon);
+        textMessageTick = view.findViewById(R.id.message_tick);
+        callLogIcon = view.findViewById(R.id.callLog_icon);
+        callLogTick = view.findViewById(R.id.callLog_tick);
+        contactsIcon = view.findViewById(R.id.contacts_icon);
+        contactsTick = view.findViewById(R.id.contacts_tick);
 
     }
 

@@ -22,8 +22,8 @@ public class SplashScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
-        welcomeText = (TextView)findViewById(R.id.welcomeText);
-        getStarted = (Button)findViewById(R.id.getStarted);
+        welcomeText = findViewById(R.id.welcomeText);
+        getStarted = findViewById(R.id.getStarted);
 
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "lato_bold.ttf");
