@@ -19,7 +19,7 @@ public class ErrorActivity extends AppCompatActivity{
     ImageView doneImg ,errorImg ;
     Button err_btn;
      TextView errorTextView,PrimaryErrorView;
-    String sucessfullType = null ,errorType = null;
+    String errorType = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -38,9 +38,7 @@ public class ErrorActivity extends AppCompatActivity{
         errorTextView.setTypeface(typeface);
         err_btn.setTypeface(typeface);
 
-        // Both fields read the same "data" extra, but only errorType drives the display.
         errorType = getIntent().getStringExtra("data");
-        sucessfullType = getIntent().getStringExtra("data");
 
         // If the "data" extra is missing, errorType is null and ErrorType throws
         // NullPointerException.
