@@ -63,12 +63,12 @@ class DownloadFromDropBox extends AsyncTask<FileMetadata, Void, File> {
             // <external>/<app_name>/DB_SMS.csv.
             String path =Environment.getExternalStorageDirectory().toString() + File.separator + mContext.getString(R.string.app_name)+File.separator + metadata.getName();
             File dir = new File(path, metadata.getName());
-            File dropbox = new File(path);
+            File localFile = new File(path);
             if(dir.exists())
                 dir.delete();
             // Opening the stream truncates an existing file. If the app folder does not exist,
             // this throws FileNotFoundException, which is reported through onError.
-            try (FileOutputStream outputStream = new FileOutputStream(dropbox)) {
+            try (FileOutputStream outputStream = new FileOutputStream(localFile)) {
                 // Downloads the exact revision in the metadata, so the content matches what
                 // getMetadata returned.
                 mDbxClient.files()
@@ -76,10 +76,10 @@ class DownloadFromDropBox extends AsyncTask<FileMetadata, Void, File> {
                         .download(outputStream);
                 // Asks the media scanner to index the new file so other apps can see it.
                 Intent mediaScanIntent = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri contentUri = Uri.fromFile(dropbox);
+                Uri contentUri = Uri.fromFile(localFile);
                 mediaScanIntent.setData(contentUri);
                 mContext.sendBroadcast(mediaScanIntent);
-                return dropbox;
+                return localFile;
             }
             catch (DbxException | IOException e) {
                 mException = e;
