@@ -37,8 +37,7 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.backup_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.backup_fragment, container, false);
     }
 
     @Override
